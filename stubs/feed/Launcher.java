@@ -51,15 +51,16 @@ public class Launcher {
         }
     }
 
-    /** Runs the main looper until done holds, for 10 s at the most. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds, for 10 s at the most; tells whether it held. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
-                return;
+                return true;
             }
             Thread.sleep(100);
         }
+        return false;
     }
 
     /** Waits for the screen's list to show rows, then binds each of its items to a row view. */

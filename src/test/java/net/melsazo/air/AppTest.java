@@ -125,8 +125,7 @@ public class AppTest {
             ShadowLog.reset();
             feed("api/data/air.json", json);
             MainActivity main = Robolectric.setupActivity(MainActivity.class);
-            waitFor(() -> ShadowLog.getLogsForTag("로그").stream().anyMatch(log -> log.type == Log.ERROR));
-            assertTrue(ShadowLog.getLogsForTag("로그").stream().anyMatch(log -> log.type == Log.ERROR));
+            assertTrue(waitFor(() -> ShadowLog.getLogsForTag("로그").stream().anyMatch(log -> log.type == Log.ERROR)));
             assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter().getItemCount());
         }
     }
