@@ -84,9 +84,9 @@ public class ForecastActivity extends AppCompatActivity {
 
     // 대기오염예보 데이터
     public void onGetData(final String strUrl) {
-        // Empties the adapter before the request; the RecyclerView only hears of it once new items
-        // are added and notified.
+        // Empties the adapter and the list on screen before the request.
         adapter.delAllItem();
+        adapter.notifyDataSetChanged();
 
         // The request runs off the main thread, since Android rejects network calls on the main
         // thread.
@@ -150,20 +150,22 @@ public class ForecastActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                // arrayList is a field reused across refreshes, so it is cleared
-                                // first and duplicates are only checked within one response.
+                                // arrayList and the adapter are reused across refreshes, so both
+                                // are cleared first and duplicates are only checked within one
+                                // response.
                                 arrayList.clear();
+                                adapter.delAllItem();
                                 JSONArray jArray = jBody.getJSONArray("items");
                                 for (int i = 0; i < jArray.length(); i++) {
                                     JSONObject jObject2 = jArray.getJSONObject(i);
                                     String strTime = jObject2.optString("dataTime", "Unknown");
                                     String strOverAll = jObject2.optString("informOverall", "Unknown");
                                     // Removes everything through the first "]" plus the next
-                                    // character, e.g. "[a] text" gives "text". A "]" as the last
-                                    // character throws, and the catch below leaves the list empty.
-                                    String strOverAllString = strOverAll.substring(strOverAll.indexOf("]") + 2);
+                                    // character, e.g. "[a] text" gives "text"; a text without "]"
+                                    // stays whole.
+                                    String strOverAllString = strOverAll.replaceFirst("(?s)^[^\\]]*\\].?", "");
                                     String strCause = jObject2.optString("informCause", "Unknown");
-                                    String strCauseString = strCause.substring(strCause.indexOf("]") + 2);
+                                    String strCauseString = strCause.replaceFirst("(?s)^[^\\]]*\\].?", "");
 
                                     // 같은 시간의 데이터가 이미 있으면 추가하지 않음
                                     boolean isTimeExists = false;
@@ -183,10 +185,9 @@ public class ForecastActivity extends AppCompatActivity {
                                 }
 
                                 for (int i = 0; i < arrayList.size(); i++) {
-                                    // split drops trailing empty strings, so an empty cause yields
-                                    // only two parts and strArray[2] throws; a field containing
-                                    // "@@" shifts the parts.
-                                    String strArray[] = arrayList.get(i).split("@@");
+                                    // The limit -1 keeps an empty cause as the third part; a
+                                    // field containing "@@" shifts the parts.
+                                    String strArray[] = arrayList.get(i).split("@@", -1);
                                     Log.d("로그", strArray[0]);
                                     Log.d("로그", strArray[1]);
                                     Log.d("로그", strArray[2]);

@@ -43,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
     private MainListAdapter adapter;
     private TextView txtDataTime;
 
-    private final ArrayList<String> arrayList = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     @Override
@@ -161,12 +160,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Clears the list on the calling thread, then downloads and parses on a worker thread, because
-     * Android rejects network calls on the main thread. Every view update goes back through
-     * runOnUiThread. On any failure (network, missing "response"/"body"/"items", empty "items", a
-     * non-numeric reading) the catch only logs, and the list stays cleared.
+     * Android rejects network calls on the main thread. Every view and adapter update goes back
+     * through runOnUiThread. On any failure (network, missing "response"/"body"/"items", empty
+     * "items", a non-numeric reading) the catch only logs, and the list stays cleared.
      */
     public void onGetData(String strUrl)  {
         adapter.delAllItem();
+        adapter.notifyDataSetChanged();
 
         Thread thread = new Thread() {
             @Override
@@ -242,9 +242,9 @@ public class MainActivity extends AppCompatActivity {
                     Log.d("로그", "제주 : " + strPM_jeju);
                     Log.d("로그", "세종 : " + strPM_sejong);
 
-                    // The field is reused across refreshes, so it is cleared before the rows are
-                    // rebuilt. The order of the adds below is the row order on screen.
-                    arrayList.clear();
+                    // Each fetch builds its own list, so a refresh that overlaps this one cannot
+                    // mix its rows in. The order of the adds below is the row order on screen.
+                    ArrayList<String> arrayList = new ArrayList<>();
 
                     // Each entry is "name@@PM@@level"
                     arrayList.add("서울(SEOUL)" + "@@" + strPM_seoul + "@@" + onSetLevel(strPM_seoul));
@@ -265,19 +265,23 @@ public class MainActivity extends AppCompatActivity {
                     arrayList.add("제주(JEJU)" + "@@" + strPM_jeju + "@@" + onSetLevel(strPM_jeju));
                     arrayList.add("세종(SEJONG)" + "@@" + strPM_sejong + "@@" + onSetLevel(strPM_sejong));
 
-                    for (int i = 0; i < arrayList.size(); i++) {
+                    // The adapter changes only on the main thread, and is emptied first, so the
+                    // fetch that ends last gives the whole list.
+                    runOnUiThread(() -> {
+                        MainActivity.this.adapter.delAllItem();
+                        for (int i = 0; i < arrayList.size(); i++) {
 
-                        String strTmp = arrayList.get(i);
-                        // A split gives exactly three parts, e.g. "X@@45@@label" gives ["X", "45",
-                        // "label"]. A value containing "@@" would shift the fields.
-                        String[] strValue = strTmp.split("@@");
+                            String strTmp = arrayList.get(i);
+                            // A split gives exactly three parts, e.g. "X@@45@@label" gives ["X", "45",
+                            // "label"]. A value containing "@@" would shift the fields.
+                            String[] strValue = strTmp.split("@@");
 
-                        MainDataAdapter adapter = new MainDataAdapter(strValue[0], strValue[1], strValue[2]);
-                        MainActivity.this.adapter.addItem(adapter);
-                    }
+                            MainDataAdapter adapter = new MainDataAdapter(strValue[0], strValue[1], strValue[2]);
+                            MainActivity.this.adapter.addItem(adapter);
+                        }
 
-                    // Rows were added off the main thread. The view only learns of them here.
-                    runOnUiThread(() -> MainActivity.this.adapter.notifyDataSetChanged());
+                        MainActivity.this.adapter.notifyDataSetChanged();
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();

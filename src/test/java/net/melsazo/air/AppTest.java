@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -89,17 +90,27 @@ public class AppTest {
         }
 
         air("2026-12-18 11:00", 100);
-        SwipeRefreshLayout swipe = main.findViewById(R.id.layoutSwipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(main);
         RecyclerView list = main.findViewById(R.id.recycler);
         waitFor(() -> texts(list.getChildAt(0)).equals("서울(SEOUL) | 나쁨 / 100"));
         assertEquals("서울(SEOUL) | 나쁨 / 100", texts(list.getChildAt(0)));
         assertEquals("부산(BUSAN) | 좋음 / 0", texts(rows(main).get(1)));
 
+        // A second pull before the first fetch ends still gives one row per region.
+        refresh(main);
+        refresh(main);
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("로그").stream().filter(log -> log.msg.startsWith("시간")).count() == 4));
+        assertEquals(17, rows(main).size());
+
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Pulls the screen's list down. */
+    private static void refresh(Activity screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.layoutSwipe))).onRefresh();
     }
 
     @Test
@@ -179,6 +190,12 @@ public class AppTest {
         assertEquals(2, rows.size());
         assertEquals("t1 | first | why", texts(rows.get(0)));
         assertEquals("t2 | third | because", texts(rows.get(1)));
+
+        // So does a second pull here: each time still shows once.
+        refresh(forecast);
+        refresh(forecast);
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("로그").stream().filter(log -> log.msg.equals("3")).count() == 3));
+        assertEquals(2, rows(forecast).size());
 
         forecast.findViewById(R.id.imgBack).performClick();
         assertTrue(forecast.isFinishing());
