@@ -191,7 +191,7 @@ public class AppTest {
         assertEquals("t1 | first | why", texts(rows.get(0)));
         assertEquals("t2 | third | because", texts(rows.get(1)));
 
-        // So does a second pull here: each time still shows once.
+        // A second pull before the first response comes still gives one row per time.
         refresh(forecast);
         refresh(forecast);
         assertTrue(waitFor(() -> ShadowLog.getLogsForTag("로그").stream().filter(log -> log.msg.equals("3")).count() == 3));
