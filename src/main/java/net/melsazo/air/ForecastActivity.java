@@ -110,12 +110,11 @@ public class ForecastActivity extends AppCompatActivity {
                     exUrlConnection.disconnect();
                     bufferedReader.close();
 
-                    final StringBuilder result = stringBuilder;
                     // Parsing and adapter/dialog updates run on the UI thread because views may
                     // only be touched there.
                     runOnUiThread(() -> {
                         try {
-                            JSONObject jObject = new JSONObject(result.toString());
+                            JSONObject jObject = new JSONObject(stringBuilder.toString());
                             JSONObject jBody = jObject.getJSONObject("response").getJSONObject("body");
 
                             // A missing response, body or totalCount throws and is only logged
