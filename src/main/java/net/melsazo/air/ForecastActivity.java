@@ -125,10 +125,10 @@ public class ForecastActivity extends AppCompatActivity {
                             // getString turns a numeric totalCount into text, so both 0 and "0"
                             // reach this branch.
                             if (strTotalCnt.equals("0")) { // 데이터가 없으면
-                                View getDIalogView = getLayoutInflater().inflate(R.layout.custom_forecast, new LinearLayout(getApplicationContext()), false);
-                                final Dialog dlgForecast = new Dialog(getDIalogView.getContext());
+                                View dialogView = getLayoutInflater().inflate(R.layout.custom_forecast, new LinearLayout(getApplicationContext()), false);
+                                final Dialog dlgForecast = new Dialog(dialogView.getContext());
                                 dlgForecast.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                dlgForecast.setContentView(getDIalogView);
+                                dlgForecast.setContentView(dialogView);
                                 // Not cancelable, so only the Ok button closes the dialog, and
                                 // that also closes this screen.
                                 dlgForecast.setCancelable(false);
@@ -140,7 +140,7 @@ public class ForecastActivity extends AppCompatActivity {
                                 dlgForecast.getWindow().setGravity(Gravity.CENTER);
                                 dlgForecast.show();
 
-                                getDIalogView.findViewById(R.id.txtOk).setOnClickListener(new View.OnClickListener() {
+                                dialogView.findViewById(R.id.txtOk).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dlgForecast.dismiss();
