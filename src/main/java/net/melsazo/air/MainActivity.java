@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
                             // "label"]. A value containing "@@" would shift the fields.
                             String[] strValue = strTmp.split("@@");
 
-                            MainDataAdapter adapter = new MainDataAdapter(strValue[0], strValue[1], strValue[2]);
-                            MainActivity.this.adapter.addItem(adapter);
+                            MainDataAdapter mainDataAdapter = new MainDataAdapter(strValue[0], strValue[1], strValue[2]);
+                            MainActivity.this.adapter.addItem(mainDataAdapter);
                         }
 
                         MainActivity.this.adapter.notifyDataSetChanged();
